@@ -25,14 +25,14 @@ public class CallEvent extends Service {
 	private int smsOff;
 
 	/**
-	 * Keeps one Notify_FlashOn. With repeat 0 its loop runs until stopped, so a later ring only
-	 * clears its stop flag. mBattery stays 0 until a battery broadcast arrives, so no thread
-	 * starts before then.
+	 * Keeps one Notify_FlashOn, made and started only when the battery level is above the
+	 * threshold. With repeat 0 its loop runs on while stopped, so a later ring only clears its stop
+	 * flag. mBattery stays 0 until a battery broadcast arrives, so no thread starts before then.
 	 */
 	private void startThread() {
 		if (nf == null) {
-			nf = new Notify_FlashOn(getCallOn(), getCallOff(), 0);
 			if (mBattery > getBattery()) {
+				nf = new Notify_FlashOn(getCallOn(), getCallOff(), 0);
 				new Thread(nf).start();
 			}
 		} else {
@@ -141,9 +141,8 @@ public class CallEvent extends Service {
 	public void onDestroy() {
 		if(nf!=null){
 			nf.stop();
-		}else{
+		}
 		unregisterReceiver(receiver);
 		super.onDestroy();
-		}
 	}
 }

@@ -226,11 +226,11 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Checks for a camera, not for a flash. finish() alone would let onCreate carry on, so
+	 * Checks for a camera flash. finish() alone would let onCreate carry on, so
 	 * System.exit(0) ends the process at once.
 	 */
 	public void checkHasFlash() {
-		boolean hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+		boolean hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		if (!hasCameraFlash) {
 			Toast.makeText(getApplicationContext(),"This device has no Voice Changer!", Toast.LENGTH_LONG).show();
 			this.finish();

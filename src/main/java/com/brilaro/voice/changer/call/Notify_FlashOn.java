@@ -9,14 +9,15 @@ import java.io.IOException;
 
 /**
  * Blinks the torch: on for time_on ms, then off for time_off ms. repeat 0 loops until the process
- * ends. Otherwise it runs repeat cycles, e.g. 3 × (500 + 500) ms = 3 s.
+ * ends. Otherwise it runs repeat cycles, e.g. 3 × (500 + 500) ms = 3 s, then marks itself
+ * finished.
  */
 public class Notify_FlashOn implements Runnable
 {
 	private Camera camera;
 	private Parameters params;
 	private boolean isFlashOn = false;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int repeat=0;
 	private int time_off=200;
 	public int time_on=200;
@@ -29,7 +30,7 @@ public class Notify_FlashOn implements Runnable
 	}
 	
 	/**
-	 * True until stop() is called, including before the thread has started.
+	 * True until stop() is called or a counted run ends, including before the thread has started.
 	 */
 	public boolean isRunning(){
 		if(finished)
@@ -78,7 +79,7 @@ public class Notify_FlashOn implements Runnable
 				}				
 			} catch (Exception e) {
 			}
-			
+			finished=true;
 
 		}
 	}
@@ -137,7 +138,7 @@ public class Notify_FlashOn implements Runnable
 
 		if (camera != null) {
 			Parameters parameter = camera.getParameters();
-			parameter.setFlashMode(Parameters.FLASH_MODE_TORCH);
+			parameter.setFlashMode(Parameters.FLASH_MODE_OFF);
 			camera.setParameters(parameter);
 			camera.stopPreview();
 			camera.release();

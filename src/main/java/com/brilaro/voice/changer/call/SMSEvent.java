@@ -25,21 +25,23 @@ public class SMSEvent extends Service
 	}
 	
 	/**
-	 * nf is built once, and its count and timings are read only then. Later preference changes
-	 * take effect only after the service is recreated.
+	 * nf is built once, when the battery first allows it, and its count and timings are read only
+	 * then. Later preference changes take effect only after the service is recreated. Each SMS after
+	 * a finished series runs nf again on a new thread.
 	 */
 	public void startThread()
 	{
 		if(nf == null)
 		{
-			nf = new Notify_FlashOn(getSmsOn(), getSmsOff(), getSmsTimes());
 			if (battery > getBattery()) {
+				nf = new Notify_FlashOn(getSmsOn(), getSmsOff(), getSmsTimes());
 				new Thread(nf).start();
 			}
 		} else if (nf != null) {
 				if (!nf.isRunning()) {
 					if (battery > getBattery()) {
 						nf.start();
+						new Thread(nf).start();
 					}
 				}
 		}
@@ -84,7 +86,7 @@ public class SMSEvent extends Service
 				  }     
 				if(action.equals("android.provider.Telephony.SMS_RECEIVED")) {
 					// The ringer mode is not checked here. Each enabled mode calls startThread,
-					// and once nf exists and has not been stopped, further calls do nothing.
+					// and while nf's series is running, further calls do nothing.
 					if(isNormalMode())
 					{
 						startThread();
