@@ -150,7 +150,10 @@ public class FlashEventTest {
 
 	@Test
 	public void eachSmsBlinksItsCycles() throws InterruptedException {
-		pre.edit().putInt("sms_times", 2).putInt("battery", 30).commit();
+		// One mode flag on, so each SMS calls startThread once: under Robolectric a series ends at
+		// once, and a second call could start another
+		pre.edit().putInt("sms_times", 2).putInt("battery", 30).putBoolean("silent", false)
+				.putBoolean("vibrate", false).commit();
 		Robolectric.buildService(SMSEvent.class).create();
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		battery(30);
@@ -163,7 +166,7 @@ public class FlashEventTest {
 		send(sms);
 		assertEquals(4, awaitDark());
 
-		pre.edit().putBoolean("nomal", false).putBoolean("silent", false).putBoolean("vibrate", false).commit();
+		pre.edit().putBoolean("nomal", false).commit();
 		send(sms);
 		assertEquals(4, awaitDark());
 	}
