@@ -85,7 +85,7 @@ public class CallEvent extends Service {
 				pre = getSharedPreferences("data1",Context.MODE_MULTI_PROCESS);
 				final AudioManager mode = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				String action = intent.getAction();
-				if(action == Intent.ACTION_BATTERY_CHANGED){
+				if(Intent.ACTION_BATTERY_CHANGED.equals(action)){
 					mBattery = intent.getIntExtra("level", 0);
 				}
 				if (action.equals("android.intent.action.PHONE_STATE")) {

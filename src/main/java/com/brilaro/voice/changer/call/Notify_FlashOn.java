@@ -114,35 +114,44 @@ public class Notify_FlashOn implements Runnable
 	public void onFlash()
 	{
 			// The camera is opened on every flash and released by offFlash, so it is held for one
-			// cycle at a time.
+			// cycle at a time. If it refuses the torch, it is released here at once.
 			camera = Camera.open();
-			Parameters p = camera.getParameters();
-			p.setFlashMode(Parameters.FLASH_MODE_TORCH);
-			camera.setParameters(p);
+			try {
+				Parameters p = camera.getParameters();
+				p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+				camera.setParameters(p);
 
-			// Preview needs a surface to draw to. This texture gives it one without any visible
-			// view.
-			SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-			try
-			{
-				camera.setPreviewTexture(surfaceTexture);
-			}
-			catch (IOException e)
-			{
-			}
+				// Preview needs a surface to draw to. This texture gives it one without any visible
+				// view.
+				SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+				try
+				{
+					camera.setPreviewTexture(surfaceTexture);
+				}
+				catch (IOException e)
+				{
+				}
 
-			camera.startPreview();
+				camera.startPreview();
+			} catch (RuntimeException e) {
+				camera.release();
+				camera = null;
+				throw e;
+			}
 	}
 	
 	public void offFlash() {
 
 		if (camera != null) {
-			Parameters parameter = camera.getParameters();
-			parameter.setFlashMode(Parameters.FLASH_MODE_OFF);
-			camera.setParameters(parameter);
-			camera.stopPreview();
-			camera.release();
-			camera = null;
+			try {
+				Parameters parameter = camera.getParameters();
+				parameter.setFlashMode(Parameters.FLASH_MODE_OFF);
+				camera.setParameters(parameter);
+				camera.stopPreview();
+			} finally {
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class SMSEvent extends Service
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				pre = getSharedPreferences("data1",Context.MODE_MULTI_PROCESS);
 				  String action = intent.getAction();
-				  if(action == Intent.ACTION_BATTERY_CHANGED){
+				  if(Intent.ACTION_BATTERY_CHANGED.equals(action)){
 						battery = intent.getIntExtra("level", 0);
 				  }     
 				if(action.equals("android.provider.Telephony.SMS_RECEIVED")) {

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -41,6 +42,33 @@ public class FlashEventTest {
 	public static class TorchCamera extends ShadowCamera {
 		static final AtomicInteger lit = new AtomicInteger();
 		static final AtomicInteger off = new AtomicInteger();
+		static final AtomicBoolean held = new AtomicBoolean();
+		static volatile String refused;
+
+		/** Like a device, the camera opens for one client at a time. */
+		@Implementation
+		protected static Camera open() {
+			if (!held.compareAndSet(false, true)) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open();
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			super.release();
+			held.set(false);
+		}
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			if (parameters.getFlashMode().equals(refused)) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
 
 		@Implementation
 		@Override
@@ -70,6 +98,8 @@ public class FlashEventTest {
 		pre = app.getSharedPreferences("data1", Context.MODE_PRIVATE);
 		TorchCamera.lit.set(0);
 		TorchCamera.off.set(0);
+		TorchCamera.held.set(false);
+		TorchCamera.refused = null;
 	}
 
 	private void send(Intent intent) {
@@ -169,6 +199,18 @@ public class FlashEventTest {
 		pre.edit().putBoolean("nomal", false).commit();
 		send(sms);
 		assertEquals(4, awaitDark());
+	}
+
+	@Test
+	public void aCameraThatRefusesAFlashModeIsStillReleased() {
+		Notify_FlashOn nf = new Notify_FlashOn(500, 500, 1);
+		TorchCamera.refused = Camera.Parameters.FLASH_MODE_TORCH;
+		nf.run();
+		TorchCamera.refused = Camera.Parameters.FLASH_MODE_OFF;
+		nf.run();
+		TorchCamera.refused = null;
+		nf.run();
+		assertEquals(2, TorchCamera.lit.get());
 	}
 
 	@Test
