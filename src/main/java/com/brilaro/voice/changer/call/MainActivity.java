@@ -328,18 +328,18 @@ public class MainActivity extends Activity {
 		dialog.setContentView(R.layout.custom_alert_dialog);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
-		TextView lblselect = (TextView) window.findViewById(R.id.dialogtitle);
-		lblselect.setText(title);
+		TextView lblTitle = (TextView) window.findViewById(R.id.dialogtitle);
+		lblTitle.setText(title);
 
 		TextView messageTv = (TextView) window.findViewById(R.id.message);
 		messageTv.setText(message);
 
-		TextView btnCaButton = (TextView) window
+		TextView btnYes = (TextView) window
 				.findViewById(R.id.dialog_positive);
 		// Listeners read this back with v.getTag() to reach the Dialog.
-		btnCaButton.setTag(dialog);
-		btnCaButton.setText(btnPosString);
-		btnCaButton.setOnClickListener(clickPosListener);
+		btnYes.setTag(dialog);
+		btnYes.setText(btnPosString);
+		btnYes.setOnClickListener(clickPosListener);
 
 		TextView btnNo = (TextView) window.findViewById(R.id.dialog_negative);
 		btnNo.setTag(dialog);
