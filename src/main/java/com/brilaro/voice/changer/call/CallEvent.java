@@ -65,7 +65,7 @@ public class CallEvent extends Service {
 		return pre.getBoolean("nomal", true);
 	}
 
-	public boolean isSlientMode() {
+	public boolean isSilentMode() {
 		return pre.getBoolean("silent", true);
 	}
 
@@ -83,7 +83,7 @@ public class CallEvent extends Service {
 			// Everything, including the battery reading, is handled only above Honeycomb.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				pre = getSharedPreferences("data1",Context.MODE_MULTI_PROCESS);
-				final AudioManager mode = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+				final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				String action = intent.getAction();
 				if(Intent.ACTION_BATTERY_CHANGED.equals(action)){
 					mBattery = intent.getIntExtra("level", 0);
@@ -106,15 +106,15 @@ public class CallEvent extends Service {
 						}
 						break;
 					case TelephonyManager.CALL_STATE_RINGING:
-						if (mode.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-							if (isSlientMode()) {
+						if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+							if (isSilentMode()) {
 								startThread();
 							}
-						} else if (mode.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+						} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 							if (isVibrateMode()) {
 								startThread();
 							}
-						} else if (mode.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+						} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 							if (isNormalMode()) {
 								startThread();
 							}

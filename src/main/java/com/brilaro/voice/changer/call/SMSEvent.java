@@ -51,7 +51,7 @@ public class SMSEvent extends Service
 		return pre.getBoolean("nomal", true);
 	}
 
-	public boolean isSlientMode() {
+	public boolean isSilentMode() {
 		return pre.getBoolean("silent", true);
 	}
 
@@ -91,7 +91,7 @@ public class SMSEvent extends Service
 					{
 						startThread();
 					}
-					if(isSlientMode())
+					if(isSilentMode())
 					{
 						startThread();
 					}
