@@ -22,11 +22,11 @@ public class Notify_FlashOn implements Runnable
 	private int time_off=200;
 	public int time_on=200;
 	
-	public Notify_FlashOn(int timeon,int timeoff, int timesrespeat)
+	public Notify_FlashOn(int timeon,int timeoff, int timesrepeat)
 	{
 		time_on=timeon;
 		time_off=timeoff;
-		repeat=timesrespeat;
+		repeat=timesrepeat;
 	}
 	
 	/**
